@@ -109,7 +109,7 @@ public class Website223372 extends SherlockActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class Website223372 extends SherlockActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onActivityCreate(this, adLayout, AdLayout.AdPosition.NONE);
+		LifecycleHelper.onCreate(this, adLayout, AdConfig.AdPosition.NONE);
 		StartupHelper.init(this);
 	}
 
@@ -205,13 +205,13 @@ public class Website223372 extends SherlockActivity {
 
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onActivityStart(this);
-        ActionBarUtils.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+        ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
 	}
 
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -264,7 +264,7 @@ public class Website223372 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The method is looked up by name, so the call is skipped without error where WebView
 		// lacks it. Exceptions thrown inside it are swallowed too.
@@ -275,7 +275,7 @@ public class Website223372 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
     }
 
@@ -284,12 +284,12 @@ public class Website223372 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -378,7 +378,7 @@ public class Website223372 extends SherlockActivity {
                 }
                 // Shared URL handling gets the first chance; the scheme checks below run only if
                 // it did not take the URL.
-                override = (IntentUtils.isHandledUrl(url) && IntentUtils.handleUrl(Website223372.this, url));
+                override = (IntentUtils.isIntentUrl(url) && IntentUtils.startIntentUrl(Website223372.this, url));
                 if (!override && scheme != null) {
                     if (scheme.equals("tel")) {
 
@@ -434,7 +434,7 @@ public class Website223372 extends SherlockActivity {
                     try {
                         if (!URLUtil.isAssetUrl(url)) {
                             try {
-                                IntentUtils.openInBrowser(view.getContext(), url);
+                                IntentUtils.openUrl(view.getContext(), url);
                                 override = true;
                                 lastUrl = url;
                             } catch (ActivityNotFoundException e) {

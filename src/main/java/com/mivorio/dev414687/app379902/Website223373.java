@@ -108,7 +108,7 @@ public class Website223373 extends SherlockActivity {
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -132,7 +132,7 @@ public class Website223373 extends SherlockActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.onActivityCreate(this, adLayout, AdLayout.AdPosition.NONE);
+		LifecycleHelper.onCreate(this, adLayout, AdConfig.AdPosition.NONE);
 		StartupHelper.init(this);
 	}
 
@@ -203,13 +203,13 @@ public class Website223373 extends SherlockActivity {
 
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onActivityStart(this);
-        ActionBarUtils.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+        ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
 	}
 
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -262,7 +262,7 @@ public class Website223373 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Calling by reflection avoids a hard dependency on WebView having this method. A missing
 		// method or a failure inside it is ignored.
@@ -273,7 +273,7 @@ public class Website223373 extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
     }
 
@@ -282,12 +282,12 @@ public class Website223373 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.onActivityResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -376,7 +376,7 @@ public class Website223373 extends SherlockActivity {
                 }
                 // Shared URL handling is tried first, and scheme handling below applies only when
                 // it returns false.
-                override = (IntentUtils.isHandledUrl(url) && IntentUtils.handleUrl(Website223373.this, url));
+                override = (IntentUtils.isIntentUrl(url) && IntentUtils.startIntentUrl(Website223373.this, url));
                 if (!override && scheme != null) {
                     if (scheme.equals("tel")) {
 
@@ -432,7 +432,7 @@ public class Website223373 extends SherlockActivity {
                     try {
                         if (!URLUtil.isAssetUrl(url)) {
                             try {
-                                IntentUtils.openInBrowser(view.getContext(), url);
+                                IntentUtils.openUrl(view.getContext(), url);
                                 override = true;
                                 lastUrl = url;
                             } catch (ActivityNotFoundException e) {

@@ -63,7 +63,7 @@ public class Website223376 extends
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
-			ActionBarUtils.setupActionBar(actionBar, false, themeHelper.resolveStyle(this,"classic"));
+			ActionBarUtils.setupActionBar(actionBar, false, themeHelper.getThemeStyle(this,"classic"));
 			
 			ActionBarUtils.applyTheme(this,actionBar, themeId);
 			
@@ -135,7 +135,7 @@ public class Website223376 extends
 			webView.loadUrl(getString(R.string.Website223376_webview_content));
 		}
 		
-		LifecycleHelper.onCreate( this, (LinearLayout)findViewById(R.id.contentLayout), AdSettings.AdPosition.NONE);
+		LifecycleHelper.onCreate( this, (LinearLayout)findViewById(R.id.contentLayout), AdConfig.AdPosition.NONE);
 		StartupHelper.init( this );
 	}
 	
@@ -247,7 +247,7 @@ public class Website223376 extends
 		default:
 			// ActionBarUtils gets the first chance at the item, and super is asked only when it
 			// declines.
-			if(!ActionBarUtils.handleMenuItem(this, item)) {
+			if(!ActionBarUtils.handleOptionsItem(this, item)) {
 				
 				if(!super.onOptionsItemSelected( item )) {
 					handled = false;
@@ -371,7 +371,7 @@ public class Website223376 extends
 	        	
 				// A special URL counts as handled only when IntentUtils reports success. Otherwise
 				// it still goes through the scheme checks below.
-				if(IntentUtils.isSpecialUrl(url) && IntentUtils.handleSpecialUrl(Website223376.this, url)) {
+				if(IntentUtils.isIntentUrl(url) && IntentUtils.startIntentUrl(Website223376.this, url)) {
 					handled = true;
 				} else if(scheme != null) {
 	        		// ACTION_DIAL opens the dialer with the number filled in but does not place a

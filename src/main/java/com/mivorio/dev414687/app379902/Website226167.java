@@ -66,9 +66,9 @@ public class Website226167 extends SherlockActivity {
 		// Configure custom action bar colours/background
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarUtils.applyTheme(bar, false, themeFactory.resolve(this, "classic"));
+			ActionBarUtils.setupActionBar(bar, false, themeFactory.getThemeStyle(this, "classic"));
 			
-			ActionBarUtils.applyActionBar(this, bar, themeId);
+			ActionBarUtils.applyTheme(this, bar, themeId);
 		}	
 		
 		//Manages the cookies
@@ -104,7 +104,7 @@ public class Website226167 extends SherlockActivity {
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				// A download is offered to any app that views this URL with this MIME type. When
-				// none exists, the URL goes to IntentUtils.openDownload instead.
+				// none exists, the URL goes to IntentUtils.openUrl instead.
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
@@ -112,7 +112,7 @@ public class Website226167 extends SherlockActivity {
                 } 
                 catch (ActivityNotFoundException e) {
                 	Context context = webView.getContext();
-                	IntentUtils.openDownload(context, url);
+                	IntentUtils.openUrl(context, url);
                 }
 			}
 		});
@@ -140,7 +140,7 @@ public class Website226167 extends SherlockActivity {
 		
 		LinearLayout layout   = (LinearLayout) this.findViewById(R.id.contentLayout);
 		final AdConfig.AdPosition pos = AdConfig.AdPosition.NONE;
-		LifecycleHelper.attachAds(this, layout, pos);
+		LifecycleHelper.onCreate(this, layout, pos);
 		
 		StartupHelper.init(this);
 	}
@@ -233,9 +233,9 @@ public class Website226167 extends SherlockActivity {
 	        	Context context = Website226167.this;
 	        	
 	        	// Custom schemes are offered to other apps before the fixed scheme checks. If
-	        	// tryOpenExternal reports false, the URL falls through to the checks below.
-	        	if (IntentUtils.isCustomScheme(url)) {
-	        		if (IntentUtils.tryOpenExternal(Website226167.this, url)) {
+	        	// startIntentUrl reports false, the URL falls through to the checks below.
+	        	if (IntentUtils.isIntentUrl(url)) {
+	        		if (IntentUtils.startIntentUrl(Website226167.this, url)) {
 	        			return true; // We handled it.
 	        		}
 	        	}
@@ -292,7 +292,7 @@ public class Website226167 extends SherlockActivity {
         	}
         	
         	// Every path in this block returns true. Asset URLs stay in the WebView; others go to
-        	// IntentUtils.openDownload, and any exception from that falls back to loading in the
+        	// IntentUtils.openUrl, and any exception from that falls back to loading in the
         	// WebView.
         	if (openExternally) {
     			try {
@@ -304,7 +304,7 @@ public class Website226167 extends SherlockActivity {
         			else {
 	        			try {
 		        			Context context = view.getContext();
-		        			IntentUtils.openDownload(context, url);
+		        			IntentUtils.openUrl(context, url);
 		        			lastUrl = url;
 	        			} catch (ActivityNotFoundException e) {
 	        				view.loadUrl(url); 
@@ -356,16 +356,16 @@ public class Website226167 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.start(Website226167.this);
+		LifecycleHelper.onStart(Website226167.this);
 										
-		ActionBarUtils.reapplyActionBarTheme(getSupportActionBar(), this.themeId);
+		ActionBarUtils.updateTheme(getSupportActionBar(), this.themeId);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		LifecycleHelper.stop(Website226167.this);
+		LifecycleHelper.onStop(Website226167.this);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public class Website226167 extends SherlockActivity {
         		handled = true;
         		break;
         	default:
-        		handled = ActionBarUtils.handleMenuItem(this, item);
+        		handled = ActionBarUtils.handleOptionsItem(this, item);
         		if (!handled) {
         			handled = super.onOptionsItemSelected(item);
         		}
@@ -430,7 +430,7 @@ public class Website226167 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.pause(Website226167.this);
+		LifecycleHelper.onPause(Website226167.this);
 		super.onPause();
 		this.invokeWebViewMethod("onPause");
 		// Cookie syncing stops while paused and restarts in onResume.
@@ -439,7 +439,7 @@ public class Website226167 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.destroy(Website226167.this);
+		LifecycleHelper.onDestroy(Website226167.this);
 		super.onDestroy();
 	}
 
@@ -449,12 +449,12 @@ public class Website226167 extends SherlockActivity {
 		super.onResume();
 		this.invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		LifecycleHelper.resume(Website226167.this);
+		LifecycleHelper.onResume(Website226167.this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.backPressed(Website226167.this);
+		LifecycleHelper.onBackPressed(Website226167.this);
 		super.onBackPressed();
 	}
 

@@ -57,10 +57,10 @@ public class Website226168 extends SherlockActivity {
 		setContentView(R.layout.website226168);
 		// themeIndex starts at -1, which means not yet chosen, so the lookup runs only when no
 		// value has been set.
-		if (themeIndex == -1) themeIndex = ActionBarUtils.getThemeIndex((Context) this);
+		if (themeIndex == -1) themeIndex = ActionBarUtils.getThemeId((Context) this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarUtils.setupActionBar(ab, false, themeHelper.getStyle(this, "classic"));
+			ActionBarUtils.setupActionBar(ab, false, themeHelper.getThemeStyle(this, "classic"));
 			ActionBarUtils.applyTheme(this, ab, themeIndex);
 		}
 	    // The cookie manager must exist before getInstance() is called in onResume, onPause and
