@@ -40,9 +40,7 @@ final class ActionBarUtils {
 		bar.setDisplayHomeAsUpEnabled(homeAsUp);
 		TypedArray a = bar.getThemedContext().obtainStyledAttributes(style,
 				new int[] { android.R.attr.background });
-		if (a.hasValue(0)) {
-			bar.setBackgroundDrawable(a.getDrawable(0));
-		}
+		bar.setBackgroundDrawable(a.getDrawable(0));
 		a.recycle();
 	}
 
@@ -58,9 +56,7 @@ final class ActionBarUtils {
 	 * Applies the theme again to the bar's themed context, for example when the activity starts.
 	 */
 	static void updateTheme(ActionBar bar, int themeId) {
-		if (bar != null) {
-			bar.getThemedContext().getTheme().applyStyle(themeId, true);
-		}
+		bar.getThemedContext().getTheme().applyStyle(themeId, true);
 	}
 
 	/**
