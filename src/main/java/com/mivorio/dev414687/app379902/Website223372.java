@@ -118,7 +118,7 @@ public class Website223372 extends SherlockActivity {
         Intent i = getIntent();
         if (i != null)
             page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
-        if (page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223372" + page)) {
+        if (savedInstanceState == null && page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223372" + page)) {
             String url = "file:///android_asset/Website223372";
 
             url = url + page;
@@ -139,8 +139,8 @@ public class Website223372 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        // Saving state here lets onCreate restore history after recreation when no page extra is
-        // given.
+        super.onSaveInstanceState(outState);
+        // Saving state here lets onCreate restore history after recreation, in place of any page extra.
         webView.saveState(outState);
     }
 

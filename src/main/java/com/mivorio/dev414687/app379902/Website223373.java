@@ -117,7 +117,7 @@ public class Website223373 extends SherlockActivity {
         Intent i = getIntent();
         if (i != null)
             page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
-        if (page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223373" + page)) {
+        if (savedInstanceState == null && page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223373" + page)) {
             String url = "file:///android_asset/Website223373";
 
             url = url + page;
@@ -138,7 +138,8 @@ public class Website223373 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        // The WebView history saved here is what onCreate restores when no page extra is present.
+        super.onSaveInstanceState(outState);
+        // The WebView history saved here is what onCreate restores in place of any page extra.
         webView.saveState(outState);
     }
 

@@ -124,12 +124,11 @@ public class Website223375 extends
 		if(i != null) {
 			page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
 		}
-		if(page != null && !page.equals("")) {
+		if(savedInstanceState == null && page != null && !page.equals("")) {
 			String pageUrl = "file:///android_asset/" + "Website223375" + page;
 			webView.loadUrl(pageUrl);
 		} else if(savedInstanceState != null) {
-			// Restores the history saved by onSaveInstanceState, but only when no page extra was
-			// given.
+			// Restores the history saved by onSaveInstanceState, in place of any page extra.
 			webView.restoreState( savedInstanceState );
 		} else {
 			webView.loadUrl(getString(R.string.Website223375_webview_content));
@@ -142,6 +141,7 @@ public class Website223375 extends
 	@Override
 	protected void onSaveInstanceState( Bundle outState )
 	{
+		super.onSaveInstanceState( outState );
 		webView.saveState( outState );
 	}
 

@@ -122,15 +122,15 @@ public class Website223377 extends SherlockActivity {
 		if (i != null) {
 			navigationPage = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
 		}
-		if (navigationPage != null && !(navigationPage.equals(""))) {
+		if (savedInstanceState == null && navigationPage != null && !(navigationPage.equals(""))) {
 			String url = "file:///android_asset/Website223377" + navigationPage;
 			webView.loadUrl(url);
 		}
 		else {
 			// Restore the state of the WebView using the bundle.
 			if (savedInstanceState != null) {
-				// State is restored only when no navigation page was passed and a bundle exists;
-				// otherwise the configured start URL loads.
+				// A saved bundle wins over a navigation page; with neither, the configured start URL
+				// loads.
 				webView.restoreState(savedInstanceState);
 			}
 			else {
@@ -148,6 +148,7 @@ public class Website223377 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save view state.
     	webView.saveState(outState);
 	}

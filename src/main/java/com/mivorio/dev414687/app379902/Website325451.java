@@ -107,7 +107,7 @@ public class Website325451 extends SherlockActivity {
 		Intent intent = getIntent();
 		if (intent != null)
 			navPage = intent.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
-		if ((navPage != null) && (!navPage.equals("")))
+		if ((savedInstanceState == null) && (navPage != null) && (!navPage.equals("")))
 			webView.loadUrl("file:///android_asset/Website325451" + navPage);
 		else if (savedInstanceState != null)
 			webView.restoreState(savedInstanceState);
@@ -121,7 +121,8 @@ public class Website325451 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the WebView history goes into outState.
+		super.onSaveInstanceState(outState);
+		// The WebView history goes into outState beside the activity's own state.
 		webView.saveState(outState);
 	}
     

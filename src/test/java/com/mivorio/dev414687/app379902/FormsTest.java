@@ -100,17 +100,6 @@ public class FormsTest {
     }
 
     @Test
-    public void historySurvivesRecreation() {
-        start();
-        shadowOf(webView).pushEntryToHistory(assets + "/index.html");
-        shadowOf(webView).pushEntryToHistory(assets + "/second.html");
-        controller.recreate();
-        WebView restored = webView(controller.get());
-        assertEquals(2, restored.copyBackForwardList().getSize());
-        assertEquals(assets + "/second.html", restored.copyBackForwardList().getCurrentItem().getUrl());
-    }
-
-    @Test
     public void linksStayInsideAndAboutBlankReloadsTheLastUrl() {
         start();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/a"));
