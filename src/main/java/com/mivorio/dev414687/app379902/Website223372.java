@@ -276,6 +276,7 @@ public class Website223372 extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -275,6 +275,7 @@ public class Website223373 extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -279,6 +279,7 @@ public class Website223375 extends
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy( this );
+		webView.destroy();
 		super.onDestroy();
 	}
 	

@@ -279,6 +279,7 @@ public class Website223376 extends
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy( this );
+		webView.destroy();
 		super.onDestroy();
 	}
 	

@@ -443,6 +443,7 @@ public class Website223377 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(Website223377.this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -441,6 +441,7 @@ public class Website226167 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(Website226167.this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

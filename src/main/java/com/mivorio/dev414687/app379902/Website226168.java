@@ -229,6 +229,7 @@ public class Website226168 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -229,6 +229,7 @@ public class Website325451 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
+		webView.destroy();
 		super.onDestroy();
 	}
 
