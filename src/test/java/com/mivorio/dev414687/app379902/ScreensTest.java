@@ -62,10 +62,9 @@ public class ScreensTest {
         FormsTest.shadowWeb(controller.get()).pushEntryToHistory(assets + "/index.html");
         FormsTest.shadowWeb(controller.get()).pushEntryToHistory(assets + "/second.html");
         Bundle state = new Bundle();
-        controller.saveInstanceState(state);
+        controller.pause().stop().saveInstanceState(state).destroy();
         assertTrue(state.containsKey("android:viewHierarchyState"));
-        controller.recreate();
-        WebView restored = FormsTest.webView(controller.get());
+        WebView restored = FormsTest.webView(Robolectric.buildActivity(screen, intent).setup(state).get());
         assertEquals(2, restored.copyBackForwardList().getSize());
         assertEquals(assets + "/second.html", restored.copyBackForwardList().getCurrentItem().getUrl());
     }
