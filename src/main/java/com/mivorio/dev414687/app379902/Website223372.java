@@ -44,7 +44,7 @@ public class Website223372 extends SherlockActivity {
 	private boolean pageLoading = false;
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
-	private static ActionBarUtils.ActionBarHelper theme = new ActionBarUtils.ActionBarHelper();
+	private static ActionBarUtils.ActionBarHelper themeHelper = new ActionBarUtils.ActionBarHelper();
 
 	private MenuItem refreshItem;
 
@@ -60,7 +60,7 @@ public class Website223372 extends SherlockActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarUtils.setupActionBar(actionBar, false, theme.getThemeStyle(this, "classic"));
+            ActionBarUtils.setupActionBar(actionBar, false, themeHelper.getThemeStyle(this, "classic"));
             ActionBarUtils.applyTheme(this, actionBar, themeId);
         }
         // This must run before any CookieSyncManager.getInstance() call, because onResume, onPause

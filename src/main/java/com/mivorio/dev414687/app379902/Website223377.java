@@ -32,7 +32,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Website223377 extends SherlockActivity {
-    private static final ActionBarUtils.ActionBarHelper themeFactory = new ActionBarUtils.ActionBarHelper();
+    private static final ActionBarUtils.ActionBarHelper themeHelper = new ActionBarUtils.ActionBarHelper();
     private MenuItem refreshItem;
 
 	
@@ -66,7 +66,7 @@ public class Website223377 extends SherlockActivity {
 		// Configure custom action bar colours/background
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarUtils.setupActionBar(bar, false, themeFactory.getThemeStyle(this, "classic"));
+			ActionBarUtils.setupActionBar(bar, false, themeHelper.getThemeStyle(this, "classic"));
 			
 			ActionBarUtils.applyTheme(this, bar, themeId);
 		}	

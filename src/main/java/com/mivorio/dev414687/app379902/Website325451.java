@@ -40,7 +40,7 @@ public class Website325451 extends SherlockActivity {
 	WebView webView;
 	private static ActionBarUtils.ActionBarHelper themeHelper = new ActionBarUtils.ActionBarHelper();
 	private MenuItem refreshItem;
-	int themeIndex = -1;
+	int themeId = -1;
 	private int savedIndex = -1;
 	private boolean openExternally = false;
 	private boolean loading = false;
@@ -55,13 +55,13 @@ public class Website325451 extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.website325451);
-		// themeIndex starts at -1, which means not yet chosen, so the lookup runs only when no
+		// themeId starts at -1, which means not yet chosen, so the lookup runs only when no
 		// value has been set.
-		if (themeIndex == -1) themeIndex = ActionBarUtils.getThemeId((Context) this);
+		if (themeId == -1) themeId = ActionBarUtils.getThemeId((Context) this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarUtils.setupActionBar(ab, false, themeHelper.getThemeStyle(this, "classic"));
-			ActionBarUtils.applyTheme(this, ab, themeIndex);
+			ActionBarUtils.applyTheme(this, ab, themeId);
 		}
 	    // The cookie manager must exist before getInstance() is called in onResume, onPause and
 	    // onPageFinished.
@@ -155,7 +155,7 @@ public class Website325451 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarUtils.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarUtils.updateTheme(getSupportActionBar(), themeId);
 	}
 	
 	
