@@ -40,7 +40,7 @@ public class Website223372 extends SherlockActivity {
 
 	int themeId = -1;
 	private int pendingValue = -1;
-	private boolean localOnly = false;
+	private boolean openExternally = false;
 	private boolean pageLoading = false;
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
@@ -428,9 +428,9 @@ public class Website223372 extends SherlockActivity {
                 }
             }
             if (!override) {
-                // In local-only mode every URL is consumed. Non-asset URLs go to the browser, and
-                // asset URLs or ones the browser cannot open load in the WebView.
-                if (localOnly) {
+                // With openExternally set every URL is consumed. Non-asset URLs go to the browser,
+                // and asset URLs or ones the browser cannot open load in the WebView.
+                if (openExternally) {
                     override = true;
                     try {
                         if (!URLUtil.isAssetUrl(url)) {

@@ -40,7 +40,7 @@ public class Website223373 extends SherlockActivity {
 
 	int themeId = -1;
 	private int pendingValue = -1;
-	private boolean localOnly = false;
+	private boolean openExternally = false;
 	private boolean pageLoading = false;
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
@@ -427,9 +427,9 @@ public class Website223373 extends SherlockActivity {
                 }
             }
             if (!override) {
-                // Local-only mode consumes every URL. Non-asset URLs go to the browser, and asset
-                // URLs or browser failures load in the WebView.
-                if (localOnly) {
+                // Setting openExternally consumes every URL. Non-asset URLs go to the browser, and
+                // asset URLs or browser failures load in the WebView.
+                if (openExternally) {
                     override = true;
                     try {
                         if (!URLUtil.isAssetUrl(url)) {
