@@ -59,7 +59,7 @@ final class AboutDialog {
         if (buildInfo != null) {
             String buildVersionString = context.getString(
                     R.string.about_dialog_build_version,
-                    "4.6.1" + "/" + "334");
+                    "4.6.1/334");
             buildInfo.setText(buildVersionString);
         }
         TextView copyrightText = (TextView) dialogBody.findViewById(R.id.copyright);

@@ -119,10 +119,7 @@ public class Website223372 extends SherlockActivity {
         if (i != null)
             page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
         if (savedInstanceState == null && page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223372" + page)) {
-            String url = "file:///android_asset/Website223372";
-
-            url = url + page;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Website223372" + page);
         }
         else if (savedInstanceState != null) {
             // restore its state
@@ -297,10 +294,8 @@ public class Website223372 extends SherlockActivity {
 	private void invokeWebViewMethod(final String name) {
 
 		if (webView != null) {
-			Class<WebView> webViewClass = WebView.class;
-			Method method = null;
 			try {
-				method = webViewClass.getMethod(name);
+				Method method = WebView.class.getMethod(name);
 				method.invoke(webView);
 			} catch (NoSuchMethodException nsme) {
 			} catch (IllegalAccessException iae) {
@@ -318,8 +313,7 @@ public class Website223372 extends SherlockActivity {
         public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimate, e.g. an estimate of 5242880 bytes yields a 10485760 byte
             // quota.
-            estimatedSize = estimatedSize * 2;
-            quotaUpdater.updateQuota(estimatedSize);
+            quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
         @Override

@@ -118,10 +118,7 @@ public class Website223373 extends SherlockActivity {
         if (i != null)
             page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
         if (savedInstanceState == null && page != null  && !page.equals("") && isAssetPageUrl("file:///android_asset/Website223373" + page)) {
-            String url = "file:///android_asset/Website223373";
-
-            url = url + page;
-            webView.loadUrl(url);
+            webView.loadUrl("file:///android_asset/Website223373" + page);
         }
         else if (savedInstanceState != null) {
             // restore its state
@@ -296,10 +293,8 @@ public class Website223373 extends SherlockActivity {
 	private void invokeWebViewMethod(final String name) {
 
 		if (webView != null) {
-			Class<WebView> webViewClass = WebView.class;
-			Method method = null;
 			try {
-				method = webViewClass.getMethod(name);
+				Method method = WebView.class.getMethod(name);
 				method.invoke(webView);
 			} catch (NoSuchMethodException nsme) {
 			} catch (IllegalAccessException iae) {
@@ -317,8 +312,7 @@ public class Website223373 extends SherlockActivity {
         public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // The quota granted is double the estimate, e.g. 1048576 estimated bytes gives
             // 2097152.
-            estimatedSize = estimatedSize * 2;
-            quotaUpdater.updateQuota(estimatedSize);
+            quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
         @Override

@@ -125,7 +125,7 @@ public class Website223375 extends
 			page = i.getStringExtra("com.mivorio.dev414687.app379902.NAVIGATION_PAGE");
 		}
 		if(savedInstanceState == null && page != null && !page.equals("")) {
-			String pageUrl = "file:///android_asset/" + "Website223375" + page;
+			String pageUrl = "file:///android_asset/Website223375" + page;
 			webView.loadUrl(pageUrl);
 		} else if(savedInstanceState != null) {
 			// Restores the history saved by onSaveInstanceState, in place of any page extra.
@@ -249,11 +249,7 @@ public class Website223375 extends
 			// declines.
 			if(!ActionBarUtils.handleOptionsItem(this, item)) {
 				
-				if(!super.onOptionsItemSelected( item )) {
-					handled = false;
-				} else {
-					handled = true;
-				}
+				handled = super.onOptionsItemSelected( item );
 			} else {
 				handled = true;
 			}

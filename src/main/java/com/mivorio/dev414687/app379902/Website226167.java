@@ -2,7 +2,6 @@ package com.mivorio.dev414687.app379902;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,8 +110,7 @@ public class Website226167 extends SherlockActivity {
                 	startActivity(intent);
                 } 
                 catch (ActivityNotFoundException e) {
-                	Context context = webView.getContext();
-                	IntentUtils.openUrl(context, url);
+                	IntentUtils.openUrl(webView.getContext(), url);
                 }
 			}
 		});
@@ -139,8 +137,7 @@ public class Website226167 extends SherlockActivity {
 		}
 		
 		LinearLayout layout   = (LinearLayout) this.findViewById(R.id.contentLayout);
-		final AdConfig.AdPosition pos = AdConfig.AdPosition.NONE;
-		LifecycleHelper.onCreate(this, layout, pos);
+		LifecycleHelper.onCreate(this, layout, AdConfig.AdPosition.NONE);
 		
 		StartupHelper.init(this);
 	}
@@ -231,8 +228,6 @@ public class Website226167 extends SherlockActivity {
 	        		scheme = uri.getScheme();
 	        	}
 	        	
-	        	Context context = Website226167.this;
-	        	
 	        	// Custom schemes are offered to other apps before the fixed scheme checks. If
 	        	// startIntentUrl reports false, the URL falls through to the checks below.
 	        	if (IntentUtils.isIntentUrl(url)) {
@@ -304,8 +299,7 @@ public class Website226167 extends SherlockActivity {
         			}
         			else {
 	        			try {
-		        			Context context = view.getContext();
-		        			IntentUtils.openUrl(context, url);
+		        			IntentUtils.openUrl(view.getContext(), url);
 		        			lastUrl = url;
 	        			} catch (ActivityNotFoundException e) {
 	        				view.loadUrl(url); 
@@ -326,7 +320,6 @@ public class Website226167 extends SherlockActivity {
                 	lastUrl = url;
                 } else {
                 	view.loadUrl(lastUrl); 
-                	lastUrl = lastUrl;
                 }
         		return true;
         	}

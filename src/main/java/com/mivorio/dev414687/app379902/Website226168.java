@@ -3,7 +3,6 @@ package com.mivorio.dev414687.app379902;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,7 +56,7 @@ public class Website226168 extends SherlockActivity {
 		setContentView(R.layout.website226168);
 		// themeId starts at -1, which means not yet chosen, so the lookup runs only when no
 		// value has been set.
-		if (themeId == -1) themeId = ActionBarUtils.getThemeId((Context) this);
+		if (themeId == -1) themeId = ActionBarUtils.getThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarUtils.setupActionBar(ab, false, themeHelper.getThemeStyle(this, "classic"));
