@@ -85,7 +85,7 @@ public class Website223372 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
 		// setPluginState exists only from API level 8, so older platforms skip it.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -90,7 +90,7 @@ public class Website223376 extends
 		         getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// PluginState exists from API level 8 on, hence the guard.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
         // All four zoom and viewport settings follow zoomEnabled together.
