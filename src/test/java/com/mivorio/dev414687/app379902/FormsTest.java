@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs of a screen, once for each of the four forms that the eight screens come in
+ * What a screen does, once for each of the four forms that the eight screens come in
  * (223372/223373, 223375/223376, 223377/226167, 226168/325451).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
